@@ -1,0 +1,16 @@
+package com.garvedor.vlanew.service;
+
+import com.garvedor.vlanew.models.Location.Address;
+import com.google.gson.reflect.TypeToken;
+
+/**
+ * Gson type token used by requestWeather to read the saved Address.
+ */
+class NotificationAddressToken extends TypeToken<Address> {
+    final NotificationService notificationService;
+    NotificationAddressToken(NotificationService notificationService)
+    {
+        super();
+        this.notificationService = notificationService;
+    }
+}
