@@ -1,0 +1,15 @@
+package com.garvedor.vlanew.models.Location;
+
+import java.io.Serializable;
+
+public class Geometry implements Serializable {
+    private Location location;
+
+    public Geometry(Location location) {
+        this.location = location;
+    }
+
+    public Location getLocation() {
+        return location;
+    }
+}

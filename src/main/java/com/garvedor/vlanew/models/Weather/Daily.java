@@ -1,0 +1,12 @@
+package com.garvedor.vlanew.models.Weather;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class Daily implements Serializable {
+    private ArrayList<DataDay> data = new ArrayList<>();
+
+    public ArrayList<DataDay> getData() {
+        return data;
+    }
+}

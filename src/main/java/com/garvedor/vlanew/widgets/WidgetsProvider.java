@@ -1,0 +1,55 @@
+package com.garvedor.vlanew.widgets;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.RemoteViews;
+
+import com.garvedor.vlanew.MainActivity;
+import com.garvedor.vlanew.R;
+import com.garvedor.vlanew.database.PreferenceHelper;
+import com.garvedor.vlanew.models.Location.Address;
+import com.garvedor.vlanew.models.Weather.Currently;
+import com.garvedor.vlanew.models.Weather.WeatherEntity;
+import com.garvedor.vlanew.utils.WeatherUtils;
+
+/**
+ * The home-screen widget: the current-location address and the last saved weather. Redrawn on the
+ * system's update and on the update action that LocationService sends.
+ */
+public class WidgetsProvider extends AppWidgetProvider {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        super.onReceive(context, intent);
+        if ("tohsoft.com.widgetsexample.intent.action.ACTION_UPDATE".equals(intent.getAction())) {
+            AppWidgetManager manager = AppWidgetManager.getInstance(context);
+            onUpdate(context, manager, manager.getAppWidgetIds(new ComponentName(context, WidgetsProvider.class)));
+        }
+    }
+
+    @Override
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        Address address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", Address.class, context);
+        WeatherEntity weather = (WeatherEntity) PreferenceHelper.getObjectSPR("KEY_ADD_DATABASE_WEATHER",
+                WeatherEntity.class, context);
+        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_weather);
+        if (address != null) {
+            views.setTextViewText(R.id.tv_widget_address, address.getFormatted_address());
+        }
+        if (weather != null) {
+            Currently currently = weather.getCurrently();
+            boolean fahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", context));
+            views.setTextViewText(R.id.tv_widget_temperature,
+                    WeatherUtils.formatTemperature(currently.getTemperature(), fahrenheit) + (fahrenheit ? "F" : "C"));
+            views.setTextViewText(R.id.tv_widget_summary, WeatherUtils.translateSummary(currently.getSummary(), context));
+            views.setImageViewResource(R.id.iv_widget_icon, WeatherUtils.getWeatherIcon(currently.getIcon()));
+        }
+        views.setOnClickPendingIntent(R.id.ll_widget,
+                PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), 0));
+        appWidgetManager.updateAppWidget(appWidgetIds, views);
+    }
+}
