@@ -1,12 +1,9 @@
 package com.garvedor.vlanew.models.Weather;
 
-import java.io.Serializable;
-
-public class Currently implements Serializable {
-    private long time;
-    private String summary;
-    private String icon;
-    private double temperature;
+/**
+ * The weather now: an hourly entry with the rest of the readings.
+ */
+public class Currently extends DataHour {
     private double apparentTemperature;
     private double windSpeed;
     private double windBearing;
@@ -15,22 +12,6 @@ public class Currently implements Serializable {
     private double pressure;
     private double dewPoint;
     private double precipIntensity;
-
-    public long getTime() {
-        return time;
-    }
-
-    public String getSummary() {
-        return summary;
-    }
-
-    public String getIcon() {
-        return icon;
-    }
-
-    public double getTemperature() {
-        return temperature;
-    }
 
     public double getApparentTemperature() {
         return apparentTemperature;
