@@ -36,7 +36,13 @@ public class WeatherPagerAdapter extends PagerAdapter {
         @Override
         public void onPageSelected(int position) {
             if (position == 1 && viewPager.getAdapter() == WeatherPagerAdapter.this) {
-                lockScreenActionListener.dismiss();
+                // dismiss releases this listener: not while ViewPager walks its listener list
+                viewPager.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        lockScreenActionListener.dismiss();
+                    }
+                });
             }
         }
     };
