@@ -151,20 +151,21 @@ public class LockScreenTest {
         shows(paris);
         s.onDestroy();
         PreferenceHelper.saveObjectSPR(Collections.singletonList(at(89, 151)), Preference.KEY_ADDRESS_LIST, app);
-        fetched("Etc/GMT-10");
+        fetched("Etc/GMT-10", "89.0,151.0");
         pref("KEY_CURRENT_LOCATION", true);
         PreferenceHelper.saveObjectSPR(at(0, -151), "KEY_OBJECT_ADDRESS", app);
-        fetched("Etc/GMT+10");
+        fetched("Etc/GMT+10", "0.0,-151.0");
     }
 
     private Address at(double lat, double lng) {
         Address a = new Address();
         a.setGeometry(new Geometry(new Location(lat, lng)));
+        a.setFormatted_address(lat + "," + lng);
         return a;
     }
 
     // a new lock screen saves and shows the weather of the zone
-    private void fetched(final String zone) throws Exception {
+    private void fetched(final String zone, String address) throws Exception {
         lock(true);
         assertTrue(TestHost.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -173,6 +174,7 @@ public class LockScreenTest {
         }));
         idle();
         shows(saved());
+        assertEquals(address, text(R.id.tv_lock_address));
     }
 
     @Test

@@ -372,9 +372,11 @@ public class LockScreen extends Service implements Response.ErrorListener,
         if (requestType.equals(RequestType.LOCK_WEATHER)) {
             weather = WeatherUtils.parseWeather(response);
 
-            // A failed parse keeps the current display and the saved copy. The update time is
-            // stamped before saving, so the next refresh sends it with the request.
+            // A failed parse keeps the current display and the saved copy. The address and update
+            // time are stamped before saving, so the page shows the address and the next refresh
+            // sends the time with the request.
             if (weather != null) {
+                weather.setAddressFormatted(address.getFormatted_address());
                 weather.setUpdatedTime(System.currentTimeMillis());
                 PreferenceHelper.saveObjectSPR(weather,
                         "KEY_ADD_DATABASE_WEATHER", context);
