@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garvedor.vlanew.R;
-import com.garvedor.vlanew.database.PreferenceHelper;
 import com.garvedor.vlanew.models.Weather.Currently;
 import com.garvedor.vlanew.models.Weather.WeatherEntity;
 import com.garvedor.vlanew.utils.WeatherDatabaseHelper;
@@ -88,9 +87,8 @@ public class WeatherPagerAdapter extends PagerAdapter {
         ((TextView) page.findViewById(R.id.tv_lock_address)).setText(location);
         if (weather != null) {
             Currently currently = weather.getCurrently();
-            boolean fahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", context));
             ((TextView) page.findViewById(R.id.tv_lock_temperature)).setText(
-                    WeatherUtils.formatTemperature(currently.getTemperature(), fahrenheit) + (fahrenheit ? "F" : "C"));
+                    WeatherUtils.formatTemperature(currently.getTemperature(), context));
             ((TextView) page.findViewById(R.id.tv_lock_summary)).setText(
                     WeatherUtils.translateSummary(currently.getSummary(), context));
             ((ImageView) page.findViewById(R.id.iv_lock_icon)).setImageResource(

@@ -41,6 +41,14 @@ public class WeatherUtils {
         return Math.round(inFahrenheit ? fahrenheit : toCelsius(fahrenheit)) + "\u00b0";
     }
 
+    /**
+     * The temperature in the unit KEY_TEMPERATURE chooses, with its letter, e.g. "22\u00b0C".
+     */
+    public static String formatTemperature(double fahrenheit, Context context) {
+        boolean inFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", context));
+        return formatTemperature(fahrenheit, inFahrenheit) + (inFahrenheit ? "F" : "C");
+    }
+
     public static double milesToKm(double miles) {
         return miles * 1.609344;
     }

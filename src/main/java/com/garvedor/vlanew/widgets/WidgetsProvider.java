@@ -42,9 +42,8 @@ public class WidgetsProvider extends AppWidgetProvider {
         }
         if (weather != null) {
             Currently currently = weather.getCurrently();
-            boolean fahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", context));
             views.setTextViewText(R.id.tv_widget_temperature,
-                    WeatherUtils.formatTemperature(currently.getTemperature(), fahrenheit) + (fahrenheit ? "F" : "C"));
+                    WeatherUtils.formatTemperature(currently.getTemperature(), context));
             views.setTextViewText(R.id.tv_widget_summary, WeatherUtils.translateSummary(currently.getSummary(), context));
             views.setImageViewResource(R.id.iv_widget_icon, WeatherUtils.getWeatherIcon(currently.getIcon()));
         }
