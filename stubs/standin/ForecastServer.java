@@ -1,10 +1,13 @@
 // Stand-in for the Dark Sky style forecast and Google reverse-geocoding web services (local HTTP).
+// The reverse lookup answers with the country that the coordinates2country package finds.
 package standin;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+
+import io.github.coordinates2country.Coordinates2Country;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -17,13 +20,6 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public final class ForecastServer implements HttpHandler {
-    private static final Object[][] PLACES = {
-        {"Hanoi", "Ha Noi", "Vietnam", 21.0285, 105.8542},
-        {"Toronto", "Ontario", "Canada", 43.6532, -79.3832},
-        {"Paris", "Ile-de-France", "France", 48.8566, 2.3522},
-        {"Sydney", "New South Wales", "Australia", -33.8688, 151.2093},
-        {"New York", "New York", "United States", 40.7128, -74.0060},
-        {"London", "England", "United Kingdom", 51.5074, -0.1278}};
     private static final String[] ICON = {"snow", "rain", "fog", "cloudy", "partly-cloudy-", "clear-"},
         SUMMARY = {"Snow", "Rain", "Foggy", "Overcast", "Partly Cloudy", "Clear"};
     private final AtomicInteger count = new AtomicInteger();
@@ -139,19 +135,10 @@ public final class ForecastServer implements HttpHandler {
     }
 
     private static Map<String, Object> geocode(double lat, double lng) {
-        Object[] best = null;
-        double bestKm = 50;
-        for (Object[] p : PLACES) {
-            double km = 111.2 * Math.hypot((Double) p[3] - lat, ((Double) p[4] - lng) * Math.cos(Math.toRadians(lat)));
-            if (km <= bestKm) {
-                bestKm = km;
-                best = p;
-            }
-        }
-        if (best == null) return m("results", new Object[0], "status", "ZERO_RESULTS");
-        return m("results", Arrays.asList(m("formatted_address", best[0] + ", " + best[1] + ", " + best[2],
-                "address_components", Arrays.asList(part(best[0], "locality"), part(best[1], "administrative_area_level_1"), part(best[2], "country")),
-                "geometry", m("location", m("lat", best[3], "lng", best[4])))), "status", "OK");
+        String country = Coordinates2Country.country(lat, lng);
+        if (country == null) return m("results", new Object[0], "status", "ZERO_RESULTS");
+        return m("results", Arrays.asList(m("formatted_address", country,
+                "address_components", Arrays.asList(part(country, "country")))), "status", "OK");
     }
 
     private static Map<String, Object> part(Object name, String type) {

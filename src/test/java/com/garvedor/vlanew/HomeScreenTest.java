@@ -156,6 +156,15 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void startNamesTheCurrentPlaceAndShowsItsForecast() throws Exception {
+        a = StartApp.launch(35.68, 139.69);
+        assertEquals(", Japan", s(tv_address_title));
+        assertEquals(", Japan", saved());
+        WeatherEntity w = (WeatherEntity) PreferenceHelper.getObjectSPR("KEY_ADD_DATABASE_WEATHER", WeatherEntity.class, app());
+        assertEquals(Math.round((w.getCurrently().getTemperature() - 32) * 5 / 9), Long.parseLong(s(tvTemperature)));
+    }
+
+    @Test
     public void cachedWeatherShownWithoutRequestRedrawnOnSettingsAndRefetchedWhenOld() throws Exception {
         String json = "{'timezone':'UTC','currently':{'time':1700000000,'summary':'Light Rain','icon':'rain',"
                 + "'temperature':44.6,'apparentTemperature':41,'windSpeed':10,'windBearing':90,'cloudCover':0.62,"

@@ -125,7 +125,7 @@ public class LocationServiceTest {
         // two lines after the first give no short text, so the web lookup names the point
         again(false);
         lines("1 Bay St", "Old Town", "Toronto");
-        assertEquals("Ontario, Canada", locate(43.6532, -79.3832).getFormatted_address());
+        assertEquals(", Canada", locate(43.6532, -79.3832).getFormatted_address());
     }
 
     @Test
@@ -145,13 +145,13 @@ public class LocationServiceTest {
     @Test
     public void webLookupNamesUnknownPoint() throws Exception {
         start(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
-        check(locate(43.6532, -79.3832), "Ontario, Canada", 43.6532, -79.3832);
+        check(locate(43.6532, -79.3832), ", Canada", 43.6532, -79.3832);
+        stored("43.6532", "-79.3832", "Canada", ", Canada");
         assertTrue(sent(WIDGET));
         again(true);
-        assertEquals("Paris, Ile-de-France, France", locate(48.8566, 2.3522).getFormatted_address());
-        stored("48.8566", "2.3522", "Paris, Ile-de-France, France", "Ile-de-France, France");
+        assertEquals("France", locate(48.8566, 2.3522).getFormatted_address());
         again(false);
-        assertNull(locate(0.5, -30));
+        assertNull(locate(-60.5, -30.5));
         assertFalse(sent(WIDGET));
     }
 
@@ -173,10 +173,10 @@ public class LocationServiceTest {
         locate(21.0285, 105.8542);
         app.sendBroadcast(new Intent(PROVIDERS_CHANGED_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Ontario, Canada", locate(43.6532, -79.3832).getFormatted_address());
+        assertEquals(", Canada", locate(43.6532, -79.3832).getFormatted_address());
         shadowOf(lm).setProviderEnabled(GPS_PROVIDER, false);
         app.sendBroadcast(new Intent(PROVIDERS_CHANGED_ACTION));
-        check(locate(Double.NaN, 0), "Ontario, Canada", 43.6532, -79.3832);
+        check(locate(Double.NaN, 0), ", Canada", 43.6532, -79.3832);
     }
 
     @Test

@@ -105,7 +105,7 @@ public class NotificationsTest {
         ShadowAppWidgetManager w = shadowOf(AppWidgetManager.getInstance(app));
         int[] ids = w.createWidgets(WidgetsProvider.class, R.layout.widget_weather, 2);
         JsonObject c = now(48.85, 2.35);
-        set("KEY_OBJECT_ADDRESS", addr("Paris", 48.85, 2.35), "KEY_ADD_DATABASE_WEATHER", json);
+        set("KEY_OBJECT_ADDRESS", addr("Quito", -0.18, -78.47), "KEY_ADD_DATABASE_WEATHER", json.replaceFirst("\\{", "{\"addressFormatted\":\"Paris\","));
         app.sendBroadcast(new Intent("tohsoft.com.widgetsexample.intent.action.ACTION_UPDATE").setClass(app, WidgetsProvider.class));
         shadowOf(Looper.getMainLooper()).idle();
         for (int id : ids) {

@@ -30,6 +30,16 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        MainActivity activity = launch(Double.parseDouble(System.getProperty("lat", "21.0285")),
+                Double.parseDouble(System.getProperty("lng", "105.8542")));
+        print(activity.getWindow().getDecorView(), "");
+        assertTrue("the weather did not come", shown(activity));
+    }
+
+    /**
+     * Does all of the above but the printing; returns once the weather is shown, or after 10 s.
+     */
+    static MainActivity launch(double lat, double lng) throws Exception {
         TestHost.server();
         Context app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("KEY_CURRENT_LOCATION", true).commit();
@@ -41,20 +51,23 @@ public class StartApp {
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestHost.runStartedServices();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(Double.parseDouble(System.getProperty("lat", "21.0285")));
-        fix.setLongitude(Double.parseDouble(System.getProperty("lng", "105.8542")));
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
         fix.setTime(System.currentTimeMillis());
         shadowOf(locationManager).simulateLocation(fix);
 
-        boolean shown = TestHost.waitFor(new Callable<Boolean>() {
+        TestHost.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                TextView temperature = (TextView) activity.findViewById(R.id.tvTemperature);
-                return temperature != null && temperature.isShown() && temperature.getText().length() > 0;
+                return shown(activity);
             }
         });
-        print(activity.getWindow().getDecorView(), "");
-        assertTrue("the weather did not come", shown);
+        return activity;
+    }
+
+    private static boolean shown(MainActivity activity) {
+        TextView temperature = (TextView) activity.findViewById(R.id.tvTemperature);
+        return temperature != null && temperature.isShown() && temperature.getText().length() > 0;
     }
 
     private static void print(View view, String indent) {

@@ -211,7 +211,7 @@ public class LocationService extends Service implements ErrorListener, GoogleApi
                 GeoPlace geoPlace = new GeoPlace();
                 geoPlace.latitude = df.format(lastLocation.getLatitude());
                 geoPlace.longitude = df.format(lastLocation.getLongitude());
-                geoPlace.full_address_name = location_display_name;
+                geoPlace.full_address_name = ((AddressLocation) currentLocation.getResults().get(0)).getFormatted_address();
                 geoPlace.short_address_name = location_address_name;
                 GeoPlaceStore.saveGeoPlace(this, geoPlace);
             }

@@ -11,13 +11,12 @@ import android.widget.RemoteViews;
 import com.garvedor.vlanew.MainActivity;
 import com.garvedor.vlanew.R;
 import com.garvedor.vlanew.database.PreferenceHelper;
-import com.garvedor.vlanew.models.Location.Address;
 import com.garvedor.vlanew.models.Weather.Currently;
 import com.garvedor.vlanew.models.Weather.WeatherEntity;
 import com.garvedor.vlanew.utils.WeatherUtils;
 
 /**
- * The home-screen widget: the current-location address and the last saved weather. Redrawn on the
+ * The home-screen widget: the last saved weather and its address. Redrawn on the
  * system's update and on the update action that LocationService sends.
  */
 public class WidgetsProvider extends AppWidgetProvider {
@@ -33,14 +32,11 @@ public class WidgetsProvider extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        Address address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", Address.class, context);
         WeatherEntity weather = (WeatherEntity) PreferenceHelper.getObjectSPR("KEY_ADD_DATABASE_WEATHER",
                 WeatherEntity.class, context);
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_weather);
-        if (address != null) {
-            views.setTextViewText(R.id.tv_widget_address, address.getFormatted_address());
-        }
         if (weather != null) {
+            views.setTextViewText(R.id.tv_widget_address, weather.getAddressFormatted());
             Currently currently = weather.getCurrently();
             views.setTextViewText(R.id.tv_widget_temperature,
                     WeatherUtils.formatTemperature(currently.getTemperature(), context));
