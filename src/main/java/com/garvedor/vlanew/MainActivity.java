@@ -150,16 +150,22 @@ public class MainActivity extends FragmentActivity {
         WeatherUtils.loadBannerAd(adsView, WeatherConstants.bannerAdId);
         registerReceiver(locationReceiver, new IntentFilter("com.dailyforecast.weather.location.service"));
         PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(preferenceListener);
-        String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
-        if (ActivityCompat.checkSelfPermission(this, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
+        // Phone state lets PhoneStateReceiver hear calls.
+        String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_PHONE_STATE};
+        if (ActivityCompat.checkSelfPermission(this, permissions[0]) != PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(this, permissions[2]) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, permissions, 1);
         }
         startService(new Intent(this, LocationService.class));
         startService(new Intent(this, NotificationService.class));
-        AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        alarmManager.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + AlarmManager.INTERVAL_DAY,
-                AlarmManager.INTERVAL_DAY, PendingIntent.getService(this, 0, new Intent(this, AlarmService.class),
-                        PendingIntent.FLAG_UPDATE_CURRENT));
+        // Set once: a later launch keeps the daily alarm's time.
+        Intent alarm = new Intent(this, AlarmService.class);
+        if (PendingIntent.getService(this, 0, alarm, PendingIntent.FLAG_NO_CREATE) == null) {
+            AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+            alarmManager.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + AlarmManager.INTERVAL_DAY,
+                    AlarmManager.INTERVAL_DAY, PendingIntent.getService(this, 0, alarm, PendingIntent.FLAG_UPDATE_CURRENT));
+        }
         loadAddresses();
     }
 

@@ -1,5 +1,6 @@
 package com.garvedor.vlanew;
 
+import android.Manifest;
 import android.app.*;
 import android.appwidget.AppWidgetManager;
 import android.content.*;
@@ -54,11 +55,16 @@ public class NotificationsTest {
 
     @Test
     public void startRunsNotificationAndSchedulesAlarm() {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        ShadowAlarmManager.ScheduledAlarm a = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(Arrays.asList(shadowOf(m).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.READ_PHONE_STATE));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm a = alarms.peekNextScheduledAlarm();
         assertTrue(shadowOf(a.operation).isServiceIntent());
         assertEquals(AlarmService.class.getName(), shadowOf(a.operation).getSavedIntent().getComponent().getClassName());
         assertEquals(AlarmManager.INTERVAL_DAY, a.interval);
+        // a second launch keeps the alarm's time
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(a.triggerAtTime, alarms.peekNextScheduledAlarm().triggerAtTime);
         String started = "";
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) started += i.getComponent().getClassName() + " ";
         assertTrue(started.contains(NotificationService.class.getName() + " "));
