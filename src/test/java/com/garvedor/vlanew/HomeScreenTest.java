@@ -179,15 +179,15 @@ public class HomeScreenTest {
         shown(tvTemperature);
         settle();
         assertEquals(0, requests());
-        assertEquals("07 C 10 2 Light Rain 16 km/h E 43% 62% 1013 mbar 2.54 mm 06:30 18:45", s(tvTemperature,
+        assertEquals("07 C 10 2 Light Rain 16 km/h E 43% 62% 1013 mbar 2 2.54 mm 06:30 18:45", s(tvTemperature,
                 tvTypeTemperature, tvMaxTemperature, tvMinTemperature, tvSummary, tvWindSpeed, tvSpeed, tvWind,
-                tvHumidity, tvCloudCover, tvPressure, tvPrecipitation, tvSunrise, tvSunset));
+                tvHumidity, tvCloudCover, tvPressure, tvDewPoint, tvPrecipitation, tvSunrise, tvSunset));
         assertEquals(R.drawable.bg_rain, background());
         assertEquals(View.GONE, t(tv_type_time).getVisibility());
 
         pref("KEY_TEMPERATURE");
-        assertEquals("45 F 50 36 10 mph 0.1 in", s(tvTemperature, tvTypeTemperature, tvMaxTemperature,
-                tvMinTemperature, tvWindSpeed, tvSpeed, tvPrecipitation));
+        assertEquals("45 F 50 36 36 10 mph 0.1 in", s(tvTemperature, tvTypeTemperature, tvMaxTemperature,
+                tvMinTemperature, tvDewPoint, tvWindSpeed, tvSpeed, tvPrecipitation));
         pref("KEY_TIME_FORMAT");
         assertEquals("06:30 AM 06:45 PM", s(tvSunrise, tvSunset));
         assertEquals(View.VISIBLE, t(tv_type_time).getVisibility());

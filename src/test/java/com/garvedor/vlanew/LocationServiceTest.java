@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import com.garvedor.vlanew.database.PreferenceHelper;
 import com.garvedor.vlanew.models.GeoPlace;
 import com.garvedor.vlanew.models.Location.Address;
+import com.garvedor.vlanew.network.RequestType;
 import com.garvedor.vlanew.network.UrlBuilder;
 import com.garvedor.vlanew.service.LocationService;
 import com.garvedor.vlanew.utils.GeoPlaceStore;
@@ -122,6 +123,9 @@ public class LocationServiceTest {
         stored("21.0285", "105.8542", "Hoan Kiem, Ha Noi, Vietnam", "Ha Noi, Vietnam");
         again(true);
         assertEquals("Hoan Kiem, Ha Noi, Vietnam", locate(21.0285, 105.8542).getFormatted_address());
+        again(true);
+        lines("7 Quai Voltaire, 75007 Paris, France");
+        assertEquals("7 Quai Voltaire, 75007 Paris, France", locate(48.8584, 2.3309).getFormatted_address());
         // two lines after the first give no short text, so the web lookup names the point
         again(false);
         lines("1 Bay St", "Old Town", "Toronto");
@@ -162,6 +166,10 @@ public class LocationServiceTest {
         try {
             check(locate(10.5, 20.25), app.getString(R.string.txt_advertisement), 10.5, 20.25);
             assertTrue(sent(WIDGET));
+            PreferenceManager.getDefaultSharedPreferences(app).edit().remove("KEY_OBJECT_ADDRESS").commit();
+            svc.get().onRequestSuccess(RequestType.ADDRESS_DETAILS, "<html>Bad Gateway</html>");
+            check((Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", Address.class, app),
+                    app.getString(R.string.txt_advertisement), 10.5, 20.25);
         } finally {
             TestHost.server();
         }

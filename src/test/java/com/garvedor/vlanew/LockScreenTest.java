@@ -104,6 +104,7 @@ public class LockScreenTest {
     private void closed() {
         assertTrue(shadowOf(s).isStoppedBySelf());
         assertFalse(root.isAttachedToWindow());
+        assertTrue(views().isEmpty());
     }
 
     private void click(int id) {

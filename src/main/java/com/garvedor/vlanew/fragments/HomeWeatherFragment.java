@@ -205,12 +205,13 @@ public class HomeWeatherFragment extends BaseFragment implements SwipeRefreshLay
         // Pressure is shown as received with a fixed "mbar" label, independent of the metric
         // setting.
         pressureText.setText(Math.round(currently.getPressure()) + " mbar");
-        dewPointText.setText(Math.round(currently.getDewPoint()) + "");
 
         if (isFahrenheit()) {
             apparentTempText.setText(Math.round(currently.getApparentTemperature()) + "");
+            dewPointText.setText(Math.round(currently.getDewPoint()) + "");
         } else {
             apparentTempText.setText(Math.round(WeatherUtils.toCelsius(currently.getApparentTemperature())) + "");
+            dewPointText.setText(Math.round(WeatherUtils.toCelsius(currently.getDewPoint())) + "");
         }
 
         if (isMetric()) {
@@ -274,31 +275,31 @@ public class HomeWeatherFragment extends BaseFragment implements SwipeRefreshLay
                 if (mainActivity.hourDetailFragment != null) {
                     mainActivity.hourDetailFragment.onTouch();
                 }
-                return false;
-            }
-        });
-        weatherScroll.setOnTouchListener(new View.OnTouchListener() {
-            @SuppressLint("ClickableViewAccessibility")
-            @Override
-            public boolean onTouch(View v, MotionEvent event) {
                 // Returning false lets the ScrollView still handle the touch after the activity
                 // has been told about it.
                 mainActivity.notifyViewPagerScroll(0, false);
                 return false;
             }
         });
-        weatherScroll.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
-
-            @Override
-            public void onScrollChanged() {
-
-                int topRowVerticalPosition =
-                        (weatherScroll == null || weatherScroll.getChildCount() == 0) ?
-                                0 : weatherScroll.getChildAt(0).getTop();
-                swipeRefresh.setEnabled(topRowVerticalPosition >= 0);
-            }
-        });
+        // Removed first, so showing weather again leaves a single listener.
+        weatherScroll.getViewTreeObserver().removeOnScrollChangedListener(swipeScrollListener);
+        weatherScroll.getViewTreeObserver().addOnScrollChangedListener(swipeScrollListener);
     }
+
+    /**
+     * Enables pull-to-refresh while the weather page is scrolled to the top; added by showWeather.
+     */
+    private ViewTreeObserver.OnScrollChangedListener swipeScrollListener = new ViewTreeObserver.OnScrollChangedListener() {
+
+        @Override
+        public void onScrollChanged() {
+
+            int topRowVerticalPosition =
+                    (weatherScroll == null || weatherScroll.getChildCount() == 0) ?
+                            0 : weatherScroll.getChildAt(0).getTop();
+            swipeRefresh.setEnabled(topRowVerticalPosition >= 0);
+        }
+    };
 
     /**
      * Appends every value in order with no de-duplication, so the same address can be listed more
@@ -323,9 +324,9 @@ public class HomeWeatherFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     private void loadWeatherData() {
-        // Without coordinates nothing is requested, and a spinner started by onRefresh is not
-        // stopped here.
+        // Without coordinates nothing is requested, and a spinner started by onRefresh is stopped.
         if (address == null || address.getGeometry() == null || address.getGeometry().getLocation() == null) {
+            swipeRefresh.setRefreshing(false);
             return;
         }
         final double longtitude = address.getGeometry().getLocation().getLng();
@@ -525,6 +526,7 @@ public class HomeWeatherFragment extends BaseFragment implements SwipeRefreshLay
         super.onUnitsChanged();
         if (isFahrenheit()) {
             apparentTempText.setText(Math.round(currently.getApparentTemperature()) + "");
+            dewPointText.setText(Math.round(currently.getDewPoint()) + "");
             temperatureText.setText("" + Math.round(currently.getTemperature()));
             minTempText.setText("" + Math.round(today.getTemperatureMin()));
             maxTempText.setText("" + Math.round(today.getTemperatureMax()));
@@ -532,6 +534,7 @@ public class HomeWeatherFragment extends BaseFragment implements SwipeRefreshLay
 
         } else {
             apparentTempText.setText(Math.round(WeatherUtils.toCelsius(currently.getApparentTemperature())) + "");
+            dewPointText.setText(Math.round(WeatherUtils.toCelsius(currently.getDewPoint())) + "");
             minTempText.setText(Math.round(WeatherUtils.toCelsius(today.getTemperatureMin())) + "");
             maxTempText.setText(Math.round(WeatherUtils.toCelsius(today.getTemperatureMax())) + "");
             temperatureUnitText.setText("C");

@@ -77,8 +77,9 @@ public class FetchAddressIntentService extends IntentService {
             ArrayList<String> addressFragments = new ArrayList<String>();
             ArrayList<String> short_adress_fragments = new ArrayList<String>();
 
-            // Address lines are collected from index 1; the last two form the short address
-            int maxAddressLineIndex = 1;
+            // Address lines are collected from index 1, or from 0 when line 0 is the only one; the
+            // last two form the short address
+            int maxAddressLineIndex = address.getMaxAddressLineIndex() > 0 ? 1 : 0;
             try {
                 for (int i = maxAddressLineIndex; i <= address.getMaxAddressLineIndex(); i++) {
                     addressFragments.add(address.getAddressLine(i));

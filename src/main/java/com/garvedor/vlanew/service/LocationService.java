@@ -184,7 +184,10 @@ public class LocationService extends Service implements ErrorListener, GoogleApi
         // A null or empty response is ignored, with no fallback saved.
         if (requestType == RequestType.ADDRESS_DETAILS && response != null && !response.isEmpty()) {
             CurrentLocation currentLocation = parseCurrentLocation(response);
-            if (currentLocation.getResults().isEmpty()) {
+            if (currentLocation == null) {
+                // An unreadable answer is a failed lookup, as in onRequestError.
+                saveFallbackAddress();
+            } else if (currentLocation.getResults().isEmpty()) {
                 Intent intentUpdateUI = new Intent("com.dailyforecast.weather.location.service");
                 this.sendBroadcast(intentUpdateUI);
             } else {

@@ -252,9 +252,9 @@ public class LockScreen extends Service implements Response.ErrorListener,
 
     @Override
     public void onDestroy() {
-        // Each step has its own try, so a failed removeView still lets the adapter be released.
-        // removeView fails when the view was already removed or never added. pagerAdapter is null
-        // if showWeather never ran, and that exception is caught too.
+        // Each step has its own try, so a failed removeView still lets the other window and the
+        // adapter be released. removeView fails when the view was already removed or never added.
+        // pagerAdapter is null if showWeather never ran, and that exception is caught too.
         super.onDestroy();
         try {
             if ((rootView != null) && (windowManager != null)) {
@@ -262,6 +262,13 @@ public class LockScreen extends Service implements Response.ErrorListener,
             }
         } catch (final Exception e) {
 
+            e.printStackTrace();
+        }
+        try {
+            if ((blockerView != null) && (windowManager != null)) {
+                windowManager.removeView(blockerView);
+            }
+        } catch (final Exception e) {
             e.printStackTrace();
         }
         try {
@@ -370,12 +377,13 @@ public class LockScreen extends Service implements Response.ErrorListener,
     public void onRequestSuccess(RequestType requestType, String response) {
         // Responses of other request types are ignored and leave the spinner as it is.
         if (requestType.equals(RequestType.LOCK_WEATHER)) {
-            weather = WeatherUtils.parseWeather(response);
+            WeatherEntity parsed = WeatherUtils.parseWeather(response);
 
-            // A failed parse keeps the current display and the saved copy. The address and update
-            // time are stamped before saving, so the page shows the address and the next refresh
-            // sends the time with the request.
-            if (weather != null) {
+            // A failed parse keeps the current weather, its display and the saved copy. The
+            // address and update time are stamped before saving, so the page shows the address and
+            // the next refresh sends the time with the request.
+            if (parsed != null) {
+                weather = parsed;
                 weather.setAddressFormatted(address.getFormatted_address());
                 weather.setUpdatedTime(System.currentTimeMillis());
                 PreferenceHelper.saveObjectSPR(weather,
@@ -390,11 +398,10 @@ public class LockScreen extends Service implements Response.ErrorListener,
     /**
      * Package-private so LockScreenRefreshListener can call it. The address is the saved
      * current-location address when KEY_CURRENT_LOCATION is set. Otherwise it is the first saved
-     * address, or an empty Address whose missing geometry skips the request. The spinner starts
-     * before any check and is stopped only by the response callbacks.
+     * address, or an empty Address whose missing geometry skips the request. The spinner runs
+     * only while a request is out, and the response callbacks stop it.
      */
     final void refreshWeather() {
-        swipeRefresh.setRefreshing(true);
         final Type typeAddress = new LockScreenAddressToken(this)
                 .getType();
         if (PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", context)) {
@@ -421,6 +428,7 @@ public class LockScreen extends Service implements Response.ErrorListener,
                 if (weather != null) {
                     updatedTime = weather.getUpdatedTime();
                 }
+                swipeRefresh.setRefreshing(true);
                 WeatherRequest request = new WeatherRequest(
                         RequestType.LOCK_WEATHER, this);
                 request.fetchLockScreenWeather(latitude,
