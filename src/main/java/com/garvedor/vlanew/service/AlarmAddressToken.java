@@ -7,10 +7,4 @@ import com.google.gson.reflect.TypeToken;
  * Gson type token that gives getType for Address.
  */
 class AlarmAddressToken extends TypeToken<Address> {
-    final AlarmService alarmService;
-    AlarmAddressToken(AlarmService alarmService)
-    {
-        super();
-        this.alarmService = alarmService;
-    }
 }

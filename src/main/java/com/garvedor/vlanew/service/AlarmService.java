@@ -69,7 +69,7 @@ public class AlarmService extends IntentService implements ErrorListener, Respon
         // When true, the device-location address saved under KEY_OBJECT_ADDRESS is used. Otherwise
         // the first entry of the saved address list is used.
         boolean mycoord = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
-        Type type = new AlarmAddressToken(this).getType();
+        Type type = new AlarmAddressToken().getType();
 
         address = null;
         if (mycoord) {

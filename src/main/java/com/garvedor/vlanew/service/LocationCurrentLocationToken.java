@@ -7,10 +7,4 @@ import com.google.gson.reflect.TypeToken;
  * Gson type token that gives getType for CurrentLocation.
  */
 class LocationCurrentLocationToken extends TypeToken<CurrentLocation> {
-    final LocationService locationService;
-    LocationCurrentLocationToken(LocationService locationService)
-    {
-        super();
-        this.locationService = locationService;
-    }
 }

@@ -11,7 +11,6 @@ class LocationReceiver extends BroadcastReceiver {
     final LocationService locationService;
 
     LocationReceiver(LocationService locationService) {
-        super();
         this.locationService = locationService;
     }
     @Override

@@ -73,7 +73,7 @@ public class LocationService extends Service implements ErrorListener, GoogleApi
         try {
             Gson gson = new Gson();
             JsonObject jsonObject = gson.fromJson(json, JsonObject.class);
-            Type type = new LocationCurrentLocationToken(this).getType();
+            Type type = new LocationCurrentLocationToken().getType();
             currentLocation = gson.fromJson(jsonObject, type);
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -87,7 +87,7 @@ public class LockScreen extends Service implements Response.ErrorListener,
         // the settings page is opened and the service stops.
         if (checkOverlayPermission()) {
             initViews();
-            final Type typeCurrentWeather = new LockScreenWeatherToken(this)
+            final Type typeCurrentWeather = new LockScreenWeatherToken()
                     .getType();
             // Shows the last saved weather right away, before the network refresh returns. This is
             // null when nothing has been saved yet; showWeather handles that.
@@ -185,7 +185,7 @@ public class LockScreen extends Service implements Response.ErrorListener,
         pageIndicator.setRadius(5 * density);
         swipeRefresh.setEnabled(false);
         swipeRefresh.setOnRefreshListener(new LockScreenRefreshListener(this));
-        pageIndicator.setOnTouchListener(new LockScreenTouchListener(this));
+        pageIndicator.setOnTouchListener(new LockScreenTouchListener());
     }
 
     /**
@@ -402,7 +402,7 @@ public class LockScreen extends Service implements Response.ErrorListener,
      * only while a request is out, and the response callbacks stop it.
      */
     final void refreshWeather() {
-        final Type typeAddress = new LockScreenAddressToken(this)
+        final Type typeAddress = new LockScreenAddressToken()
                 .getType();
         if (PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", context)) {
 

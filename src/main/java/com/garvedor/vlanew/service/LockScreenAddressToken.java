@@ -7,10 +7,4 @@ import com.google.gson.reflect.TypeToken;
  * Gson type token used to read the saved Address.
  */
 class LockScreenAddressToken extends TypeToken<Address> {
-    final LockScreen lockScreen;
-    LockScreenAddressToken(LockScreen lockScreen)
-    {
-        super();
-        this.lockScreen = lockScreen;
-    }
 }

@@ -7,11 +7,6 @@ import android.view.View;
  * Returns true for every event, so the page indicator consumes all touches on itself.
  */
 class LockScreenTouchListener implements View.OnTouchListener {
-    final LockScreen lockScreen;
-    LockScreenTouchListener(LockScreen lockScreen)
-    {
-        this.lockScreen = lockScreen;
-    }
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         return true;

@@ -7,10 +7,4 @@ import com.google.gson.reflect.TypeToken;
  * Gson type token used to read the saved WeatherEntity.
  */
 class LockScreenWeatherToken extends TypeToken<WeatherEntity> {
-    final LockScreen lockScreen;
-    LockScreenWeatherToken(LockScreen lockScreen)
-    {
-        super();
-        this.lockScreen = lockScreen;
-    }
 }

@@ -7,10 +7,4 @@ import com.google.gson.reflect.TypeToken;
  * Gson type token used by requestWeather to read the saved Address.
  */
 class NotificationAddressToken extends TypeToken<Address> {
-    final NotificationService notificationService;
-    NotificationAddressToken(NotificationService notificationService)
-    {
-        super();
-        this.notificationService = notificationService;
-    }
 }

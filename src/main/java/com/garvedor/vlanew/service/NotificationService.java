@@ -46,7 +46,7 @@ public class NotificationService extends IntentService implements
     public void requestWeather() {
         final boolean bolCurrentLoction = PreferenceHelper.getBooleanSPR(
                 "KEY_CURRENT_LOCATION", this);
-        final Type typeAddress = new NotificationAddressToken(this)
+        final Type typeAddress = new NotificationAddressToken()
                 .getType();
         // Unlike the lock screen there is no empty-address fallback. No saved address leaves this
         // null, which cancels the notification.
