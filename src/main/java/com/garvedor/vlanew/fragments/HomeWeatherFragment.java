@@ -218,8 +218,8 @@ public class HomeWeatherFragment extends BaseFragment implements SwipeRefreshLay
             // Up to six decimals with no trailing zeros, so 2.5 mm shows as "2.5" and 0 shows as
             // "0".
             DecimalFormat decimalFormat = new DecimalFormat("#.######");
-            precipText.setText(String.valueOf(decimalFormat.format(WeatherUtils.inchToMm(currently.getPrecipIntensity()))
-                    + " mm"));
+            precipText.setText(decimalFormat.format(WeatherUtils.inchToMm(currently.getPrecipIntensity()))
+                    + " mm");
         } else {
             // The imperial value is the raw double, so zero shows as "0.0 in".
             precipText.setText(currently.getPrecipIntensity() + " in");
@@ -229,7 +229,7 @@ public class HomeWeatherFragment extends BaseFragment implements SwipeRefreshLay
         // needs new adapters, as onUnitsChanged and refreshSunAndHours do.
         hourAdapter = new HourlyForecastAdapter(getContext(), hourlyData, timezone,
                 isFahrenheit(), is12HourFormat(),
-                HomeWeatherFragment.this, HomeWeatherFragment.this);
+                this, this);
         LinearLayoutManager horizontalLayoutManagaer
                 = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         hourRecycler.setLayoutManager(horizontalLayoutManagaer);
@@ -238,7 +238,7 @@ public class HomeWeatherFragment extends BaseFragment implements SwipeRefreshLay
         hourAdapter.notifyDataSetChanged();
 
         dayAdapter = new DailyForecastAdapter(getContext(), dailyData, timezone, isFahrenheit(),
-                HomeWeatherFragment.this, this);
+                this, this);
         LinearLayoutManager verticalLayoutManager
                 = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         dayRecycler.setLayoutManager(verticalLayoutManager);
@@ -402,8 +402,8 @@ public class HomeWeatherFragment extends BaseFragment implements SwipeRefreshLay
         super.updateUnits();
         if (isMetric()) {
             DecimalFormat decimalFormat = new DecimalFormat("#.######");
-            precipText.setText(String.valueOf(decimalFormat.format(WeatherUtils.inchToMm(currently.getPrecipIntensity()))
-                    + " mm"));
+            precipText.setText(decimalFormat.format(WeatherUtils.inchToMm(currently.getPrecipIntensity()))
+                    + " mm");
             windSpeedText.setText(String.valueOf(Math.round(WeatherUtils.milesToKm(currently.getWindSpeed()))));
             speedUnitText.setText(R.string.distance_km);
         } else {
@@ -547,10 +547,10 @@ public class HomeWeatherFragment extends BaseFragment implements SwipeRefreshLay
         }
 
         hourAdapter = new HourlyForecastAdapter(getContext(), hourlyData, timezone,
-                isFahrenheit(), is12HourFormat(), HomeWeatherFragment.this,
-                HomeWeatherFragment.this);
+                isFahrenheit(), is12HourFormat(), this,
+                this);
         dayAdapter = new DailyForecastAdapter(getContext(), dailyData, timezone, isFahrenheit(),
-                HomeWeatherFragment.this, HomeWeatherFragment.this);
+                this, this);
         hourRecycler.setAdapter(hourAdapter);
         dayRecycler.setAdapter(dayAdapter);
         hourAdapter.notifyDataSetChanged();
@@ -645,8 +645,8 @@ public class HomeWeatherFragment extends BaseFragment implements SwipeRefreshLay
             }
             updateTimeDisplay();
             hourAdapter = new HourlyForecastAdapter(getContext(),
-                    hourlyData, timezone, isFahrenheit(), is12HourFormat(), HomeWeatherFragment.this,
-                    HomeWeatherFragment.this);
+                    hourlyData, timezone, isFahrenheit(), is12HourFormat(), this,
+                    this);
             hourRecycler.setAdapter(hourAdapter);
             hourAdapter.notifyDataSetChanged();
         }

@@ -45,7 +45,7 @@ public class AlarmService extends IntentService implements ErrorListener, Respon
             Currently currently = weather.getCurrently();
             // toCelsius is applied and then the value is rounded, so if toCelsius gives 21.6 the
             // text is "22°C (summary)".
-            String temp = String.valueOf(Math.round(WeatherUtils.toCelsius(currently.getTemperature()))) + "\u00b0C" + " (" + WeatherUtils.localizeSummary(currently.getSummary(), this) + ")";
+            String temp = Math.round(WeatherUtils.toCelsius(currently.getTemperature())) + "\u00b0C" + " (" + WeatherUtils.localizeSummary(currently.getSummary(), this) + ")";
 
             int icon_res = WeatherUtils.getIconResId(currently.getIcon());
 
@@ -76,7 +76,7 @@ public class AlarmService extends IntentService implements ErrorListener, Respon
             address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", type, this);
         } else {
             if (Preference.getAndress(this) != null && Preference.getAndress(this).size() != 0) {
-                address = (Address) Preference.getAndress(this).get(0);
+                address = Preference.getAndress(this).get(0);
             }
         }
         // No saved address: remove any notification still showing
@@ -118,6 +118,6 @@ public class AlarmService extends IntentService implements ErrorListener, Respon
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        AlarmService.this.refreshWeather();
+        refreshWeather();
     }
 }

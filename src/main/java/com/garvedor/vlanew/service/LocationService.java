@@ -193,8 +193,8 @@ public class LocationService extends Service implements ErrorListener, GoogleApi
             } else {
                 // The full formatted address is kept only when showFullAddress is true. Otherwise
                 // the region and country text is used.
-                String location_display_name = ((AddressLocation) currentLocation.getResults().get(0)).getFormatted_address();
-                String location_address_name = buildAddressText((AddressLocation) currentLocation.getResults().get(0));
+                String location_display_name = currentLocation.getResults().get(0).getFormatted_address();
+                String location_address_name = buildAddressText(currentLocation.getResults().get(0));
                 if (!WeatherUtils.showFullAddress(context)) {
                     location_display_name = location_address_name;
                 }
@@ -214,7 +214,7 @@ public class LocationService extends Service implements ErrorListener, GoogleApi
                 GeoPlace geoPlace = new GeoPlace();
                 geoPlace.latitude = df.format(lastLocation.getLatitude());
                 geoPlace.longitude = df.format(lastLocation.getLongitude());
-                geoPlace.full_address_name = ((AddressLocation) currentLocation.getResults().get(0)).getFormatted_address();
+                geoPlace.full_address_name = currentLocation.getResults().get(0).getFormatted_address();
                 geoPlace.short_address_name = location_address_name;
                 GeoPlaceStore.saveGeoPlace(this, geoPlace);
             }

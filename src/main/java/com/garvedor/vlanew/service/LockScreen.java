@@ -147,7 +147,7 @@ public class LockScreen extends Service implements Response.ErrorListener,
      */
     public void showOverlays() {
         // for catching touch for the rest of the screen
-        android.view.WindowManager.LayoutParams params = new android.view.WindowManager.LayoutParams(
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 0,
                 0,
                 WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
@@ -157,7 +157,7 @@ public class LockScreen extends Service implements Response.ErrorListener,
         ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).addView(blockerView, params);
 
         // for inflating and displaying the view from layout
-        params = new android.view.WindowManager.LayoutParams(
+        params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
@@ -241,7 +241,7 @@ public class LockScreen extends Service implements Response.ErrorListener,
     public void dismiss() {
         // stopSelf alone would leave the windows up until the system calls onDestroy. Calling
         // onDestroy directly removes them at once, so onDestroy can run twice.
-        LockScreen.this.stopSelf();
+        stopSelf();
         this.onDestroy();
     }
 

@@ -169,7 +169,7 @@ public class NotificationService extends IntentService implements
 
                 // KEY_TIME_FORMAT set to "true" selects the 12-hour clock.
                 if (use12HourFormat()) {
-                    time = UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()),
+                    time = UtilsLib.getDateTime(System.currentTimeMillis(),
                             "hh:mm a");
                 } else {
                     time = UtilsLib.getDateTime(System.currentTimeMillis(),
