@@ -49,8 +49,6 @@ public class AlarmService extends IntentService implements ErrorListener, Respon
 
             int icon_res = WeatherUtils.getIconResId(currently.getIcon());
 
-            int icon_id;
-            icon_id = icon_res;
             NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(this)
@@ -58,7 +56,7 @@ public class AlarmService extends IntentService implements ErrorListener, Respon
                             .setContentTitle(formattedAddress)
                             .setContentText(temp)
                             .setDefaults(Notification.DEFAULT_ALL)
-                            .setSmallIcon(icon_id);
+                            .setSmallIcon(icon_res);
 
             // ID 1100 is also cancelled in refreshWeather. Both places must change together.
             mNotifyMgr.notify(1100, mBuilder.build());

@@ -310,8 +310,6 @@ public class LocationService extends Service implements ErrorListener, GoogleApi
     public void onLocationChanged(Location location) {
         if (location != null) {
             this.lastLocation = location;
-            double lat = lastLocation.getLatitude();
-            double lon = lastLocation.getLongitude();
             this.startAddressFetch();
         }
     }
