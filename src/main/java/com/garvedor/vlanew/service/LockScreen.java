@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
@@ -153,7 +154,7 @@ public class LockScreen extends Service implements Response.ErrorListener,
                 WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                         | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
-                -3);
+                PixelFormat.TRANSLUCENT);
         ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).addView(blockerView, params);
 
         // for inflating and displaying the view from layout
@@ -163,7 +164,7 @@ public class LockScreen extends Service implements Response.ErrorListener,
                 WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
                 WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
                         | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
-                -3);
+                PixelFormat.TRANSLUCENT);
 
 
         windowManager.addView(rootView, params);
