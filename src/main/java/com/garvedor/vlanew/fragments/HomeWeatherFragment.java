@@ -230,9 +230,9 @@ public class HomeWeatherFragment extends BaseFragment implements SwipeRefreshLay
         hourAdapter = new HourlyForecastAdapter(getContext(), hourlyData, timezone,
                 isFahrenheit(), is12HourFormat(),
                 this, this);
-        LinearLayoutManager horizontalLayoutManagaer
+        LinearLayoutManager horizontalLayoutManager
                 = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
-        hourRecycler.setLayoutManager(horizontalLayoutManagaer);
+        hourRecycler.setLayoutManager(horizontalLayoutManager);
         hourRecycler.setItemAnimator(new DefaultItemAnimator());
         hourRecycler.setAdapter(hourAdapter);
         hourAdapter.notifyDataSetChanged();
@@ -305,9 +305,9 @@ public class HomeWeatherFragment extends BaseFragment implements SwipeRefreshLay
      * Appends every value in order with no de-duplication, so the same address can be listed more
      * than once.
      */
-    public static void addPendingAddress(String... formatteds) {
-        for (int i = 0; i < formatteds.length; i++) {
-            pendingAddresses.add(formatteds[i]);
+    public static void addPendingAddress(String... formattedAddresses) {
+        for (int i = 0; i < formattedAddresses.length; i++) {
+            pendingAddresses.add(formattedAddresses[i]);
         }
     }
 
@@ -329,7 +329,7 @@ public class HomeWeatherFragment extends BaseFragment implements SwipeRefreshLay
             swipeRefresh.setRefreshing(false);
             return;
         }
-        final double longtitude = address.getGeometry().getLocation().getLng();
+        final double longitude = address.getGeometry().getLocation().getLng();
         final double latitude = address.getGeometry().getLocation().getLat();
 
         // Any exception during the load returns silently and leaves the refresh indicator as it
@@ -346,7 +346,7 @@ public class HomeWeatherFragment extends BaseFragment implements SwipeRefreshLay
                 }
                 // The progress shown here is hidden again in onSuccess and onError.
                 WeatherUtils.showProgress(getContext(), getContext().getString(R.string.alert_loading_data));
-                weatherRequest.requestWeather(latitude, longtitude, updatedTime);
+                weatherRequest.requestWeather(latitude, longitude, updatedTime);
             } else {
                 // When offline, the default background is restored, the spinner stopped and a
                 // toast shown, with no request made.
@@ -417,7 +417,7 @@ public class HomeWeatherFragment extends BaseFragment implements SwipeRefreshLay
      * Stops the content view from intercepting the gesture while a forecast item is pressed.
      */
     @Override
-    public void onItemPressed(View view, int i) {
+    public void onItemPressed(View view, int position) {
         switch (view.getId()) {
             case R.id.ll_day:
                 mainActivity.getContentView().requestDisallowInterceptTouchEvent(true);
@@ -791,10 +791,10 @@ public class HomeWeatherFragment extends BaseFragment implements SwipeRefreshLay
                 // Detail screens open only once data is present.
                 if (hourlyData.size() != 0) {
                     mainActivity.hourDetailFragment = new HourDetailFragment();
-                    Bundle menuArgs = new Bundle();
-                    menuArgs.putSerializable("KEY_HOURLY", hourlyData);
-                    menuArgs.putString("KEY_TIMEZONE", timezone);
-                    mainActivity.hourDetailFragment.setArguments(menuArgs);
+                    Bundle hourDetail = new Bundle();
+                    hourDetail.putSerializable("KEY_HOURLY", hourlyData);
+                    hourDetail.putString("KEY_TIMEZONE", timezone);
+                    mainActivity.hourDetailFragment.setArguments(hourDetail);
                     mainActivity.setBackEnabled(true);
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                     mainActivity.showFragment(mainActivity.hourDetailFragment, true);
@@ -803,10 +803,10 @@ public class HomeWeatherFragment extends BaseFragment implements SwipeRefreshLay
             case R.id.llMoreDay:
                 if (hourlyData.size() != 0) {
                     mainActivity.dayDetailFragment = new DayDetailFragment();
-                    Bundle menuIconArgs = new Bundle();
-                    menuIconArgs.putSerializable("KEY_DAY", dailyData);
-                    menuIconArgs.putString("KEY_TIMEZONE", timezone);
-                    mainActivity.dayDetailFragment.setArguments(menuIconArgs);
+                    Bundle dayDetail = new Bundle();
+                    dayDetail.putSerializable("KEY_DAY", dailyData);
+                    dayDetail.putString("KEY_TIMEZONE", timezone);
+                    mainActivity.dayDetailFragment.setArguments(dayDetail);
                     mainActivity.setBackEnabled(true);
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                     mainActivity.showFragment(mainActivity.dayDetailFragment, true);

@@ -39,8 +39,8 @@ public class AlarmService extends IntentService implements ErrorListener, Respon
     }
 
     private void showNotification() {
-        Intent buildingIntent = new Intent(this, MainActivity.class);
-        buildingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent resultIntent = new Intent(this, MainActivity.class);
+        resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (weather != null) {
             Currently currently = weather.getCurrently();
             // toCelsius is applied and then the value is rounded, so if toCelsius gives 21.6 the
@@ -52,7 +52,7 @@ public class AlarmService extends IntentService implements ErrorListener, Respon
             NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(this)
-                            .setContentIntent(PendingIntent.getActivity(this, 0, buildingIntent, PendingIntent.FLAG_CANCEL_CURRENT))
+                            .setContentIntent(PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT))
                             .setContentTitle(formattedAddress)
                             .setContentText(temp)
                             .setDefaults(Notification.DEFAULT_ALL)
@@ -66,11 +66,11 @@ public class AlarmService extends IntentService implements ErrorListener, Respon
     private void refreshWeather() {
         // When true, the device-location address saved under KEY_OBJECT_ADDRESS is used. Otherwise
         // the first entry of the saved address list is used.
-        boolean mycoord = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
+        boolean useCurrentLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
         Type type = new AlarmAddressToken().getType();
 
         address = null;
-        if (mycoord) {
+        if (useCurrentLocation) {
             address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", type, this);
         } else {
             if (Preference.getAndress(this) != null && Preference.getAndress(this).size() != 0) {

@@ -75,13 +75,13 @@ public class FetchAddressIntentService extends IntentService {
         } else {
             Address address = addresses.get(0);
             ArrayList<String> addressFragments = new ArrayList<String>();
-            ArrayList<String> short_adress_fragments = new ArrayList<String>();
+            ArrayList<String> shortAddressFragments = new ArrayList<String>();
 
             // Address lines are collected from index 1, or from 0 when line 0 is the only one; the
             // last two form the short address
-            int maxAddressLineIndex = address.getMaxAddressLineIndex() > 0 ? 1 : 0;
+            int firstLineIndex = address.getMaxAddressLineIndex() > 0 ? 1 : 0;
             try {
-                for (int i = maxAddressLineIndex; i <= address.getMaxAddressLineIndex(); i++) {
+                for (int i = firstLineIndex; i <= address.getMaxAddressLineIndex(); i++) {
                     addressFragments.add(address.getAddressLine(i));
                 }
 
@@ -90,12 +90,12 @@ public class FetchAddressIntentService extends IntentService {
             // The short address is filled only with more than two fragments. [a, b, c] gives "b,
             // c"; two or fewer give "".
             if (addressFragments.size() > 2) {
-                short_adress_fragments.add(addressFragments.get(addressFragments.size() - 2));
-                short_adress_fragments.add(addressFragments.get(addressFragments.size() - 1));
+                shortAddressFragments.add(addressFragments.get(addressFragments.size() - 2));
+                shortAddressFragments.add(addressFragments.get(addressFragments.size() - 1));
             }
 
             String full_address = TextUtils.join(", ", addressFragments);
-            String short_address = TextUtils.join(", ", short_adress_fragments);
+            String short_address = TextUtils.join(", ", shortAddressFragments);
 
             if (!WeatherUtils.showFullAddress(this)) {
                 sendResult(0, short_address);

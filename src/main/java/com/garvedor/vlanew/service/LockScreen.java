@@ -123,7 +123,7 @@ public class LockScreen extends Service implements Response.ErrorListener,
 
     @SuppressWarnings("deprecation")
     public boolean checkOverlayPermission() {
-        boolean b = true;
+        boolean permitted = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 Intent intent = new Intent(
@@ -132,14 +132,14 @@ public class LockScreen extends Service implements Response.ErrorListener,
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
-                b = false;
+                permitted = false;
             } else {
                 showOverlays();
             }
         } else {
             showOverlays();
         }
-        return b;
+        return permitted;
     }
 
     /**

@@ -44,14 +44,14 @@ public class NotificationService extends IntentService implements
     }
 
     public void requestWeather() {
-        final boolean bolCurrentLoction = PreferenceHelper.getBooleanSPR(
+        final boolean useCurrentLocation = PreferenceHelper.getBooleanSPR(
                 "KEY_CURRENT_LOCATION", this);
         final Type typeAddress = new NotificationAddressToken()
                 .getType();
         // Unlike the lock screen there is no empty-address fallback. No saved address leaves this
         // null, which cancels the notification.
         address = null;
-        if (bolCurrentLoction) {
+        if (useCurrentLocation) {
             address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS",
                     typeAddress, this);
         } else {
@@ -69,11 +69,11 @@ public class NotificationService extends IntentService implements
         if (address != null && address.getGeometry() != null && address.getGeometry().getLocation() != null) {
             formattedAddress = address.getFormatted_address();
             double longitude = address.getGeometry().getLocation().getLng();
-            double lattitude = address.getGeometry().getLocation().getLat();
+            double latitude = address.getGeometry().getLocation().getLat();
 
             if (WeatherUtils.isNetworkAvailable(this)) {
                 new WeatherRequest(RequestType.NOTIFI_TEMP_WEATHER,
-                        this).fetchWeather(lattitude, longitude,
+                        this).fetchWeather(latitude, longitude,
                         -1);
             }
         }
@@ -124,14 +124,14 @@ public class NotificationService extends IntentService implements
                 // other value means Celsius.
                 final boolean isFTemp = Boolean.parseBoolean(PreferenceHelper
                         .getStringKey("KEY_TEMPERATURE", this));
-                String temp1;
+                String temperatureText;
                 int temp;
                 if (isFTemp) {
                     // The text keeps the signed value; only the small-icon level is remapped for
                     // negatives. -130..-1 °F become 140 - temp, e.g. -5 gives 145. Values below
                     // -130 stay negative.
                     temp = (int) Math.round(currently.getTemperature());
-                    temp1 = temp + "°F (" + WeatherUtils.getSummaryText(currently.getSummary(), this) + ")";
+                    temperatureText = temp + "°F (" + WeatherUtils.getSummaryText(currently.getSummary(), this) + ")";
                     if (-130 <= temp && temp <= -1) {
                         temp = (140 - temp);
                     }
@@ -139,7 +139,7 @@ public class NotificationService extends IntentService implements
                     // The stored temperature is Fahrenheit. In Celsius, -60..-1 become 60 - temp,
                     // e.g. -12 gives 72.
                     temp = (int) Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature()));
-                    temp1 = temp + "°C (" + WeatherUtils.getSummaryText(currently.getSummary(), this) + ")";
+                    temperatureText = temp + "°C (" + WeatherUtils.getSummaryText(currently.getSummary(), this) + ")";
                     if (-60 <= temp && temp <= -1) {
                         temp = (60 - temp);
                     }
@@ -176,7 +176,7 @@ public class NotificationService extends IntentService implements
                             "HH:mm");
                 }
                 // remoteview
-                remoteView.setTextViewText(R.id.tv_temperature_second, temp1);
+                remoteView.setTextViewText(R.id.tv_temperature_second, temperatureText);
                 // The address saved by requestWeather on this service instance; it is null if that
                 // method never set it.
                 remoteView.setTextViewText(R.id.tv_address_second, formattedAddress);

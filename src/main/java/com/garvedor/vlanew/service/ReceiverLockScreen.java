@@ -51,13 +51,13 @@ public class ReceiverLockScreen extends BroadcastReceiver {
                     "KEY_LOCK_SCREEN", context)) {
 
                 try {
-                    Intent intent1 = new Intent(context, LockScreen.class);
+                    Intent lockScreenIntent = new Intent(context, LockScreen.class);
                     // Stopping first means a running instance is destroyed and a new one recreates
                     // the overlays and reloads the weather.
-                    context.stopService(intent1);
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                    context.stopService(lockScreenIntent);
+                    lockScreenIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    context.startService(intent1);
+                    context.startService(lockScreenIntent);
                 } catch (Exception e) {
                     DebugLog.loge(e);
                 }
