@@ -183,7 +183,7 @@ public class MainActivity extends FragmentActivity {
                 addresses.add(current);
             }
         }
-        List<Address> saved = Preference.getAndress(this);
+        List<Address> saved = Preference.getAddresses(this);
         if (saved != null) {
             addresses.addAll(saved);
         }

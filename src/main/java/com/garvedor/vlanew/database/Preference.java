@@ -14,7 +14,7 @@ public class Preference {
     public static final String KEY_ADDRESS_LIST = "KEY_ADDRESS_LIST";
 
     @SuppressWarnings("unchecked")
-    public static List<Address> getAndress(Context context) {
+    public static List<Address> getAddresses(Context context) {
         return (List<Address>) PreferenceHelper.getObjectSPR(KEY_ADDRESS_LIST,
                 new TypeToken<List<Address>>() {
                 }.getType(), context);

@@ -568,7 +568,7 @@ public class HomeWeatherFragment extends BaseFragment implements SwipeRefreshLay
         assert mainActivity != null;
         // The activity's ad view is hidden once more than three saved addresses exist. A null
         // list, or three or fewer, shows it.
-        if ((Preference.getAndress(getContext()) != null) && (Preference.getAndress(getContext()).size() > 3)) {
+        if ((Preference.getAddresses(getContext()) != null) && (Preference.getAddresses(getContext()).size() > 3)) {
             mainActivity.getAdsView().setVisibility(View.GONE);
         } else {
             mainActivity.getAdsView().setVisibility(View.VISIBLE);
@@ -825,7 +825,7 @@ public class HomeWeatherFragment extends BaseFragment implements SwipeRefreshLay
 
         initViews();
 
-        if ((Preference.getAndress(getContext()) != null) && (Preference.getAndress(getContext()).size() > 3)) {
+        if ((Preference.getAddresses(getContext()) != null) && (Preference.getAddresses(getContext()).size() > 3)) {
             mainActivity.getAdsView().setVisibility(View.GONE);
         } else {
             mainActivity.getAdsView().setVisibility(View.VISIBLE);

@@ -73,8 +73,8 @@ public class AlarmService extends IntentService implements ErrorListener, Respon
         if (useCurrentLocation) {
             address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", type, this);
         } else {
-            if (Preference.getAndress(this) != null && Preference.getAndress(this).size() != 0) {
-                address = Preference.getAndress(this).get(0);
+            if (Preference.getAddresses(this) != null && Preference.getAddresses(this).size() != 0) {
+                address = Preference.getAddresses(this).get(0);
             }
         }
         // No saved address: remove any notification still showing

@@ -410,8 +410,8 @@ public class LockScreen extends Service implements Response.ErrorListener,
             address = (Address) PreferenceHelper.getObjectSPR(
                     "KEY_OBJECT_ADDRESS", typeAddress, this);
         } else {
-            if (Preference.getAndress(context) != null && Preference.getAndress(context).size() != 0) {
-                address = Preference.getAndress(context).get(0);
+            if (Preference.getAddresses(context) != null && Preference.getAddresses(context).size() != 0) {
+                address = Preference.getAddresses(context).get(0);
             } else {
                 address = new Address();
             }

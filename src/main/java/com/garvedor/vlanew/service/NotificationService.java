@@ -55,8 +55,8 @@ public class NotificationService extends IntentService implements
             address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS",
                     typeAddress, this);
         } else {
-            if (Preference.getAndress(this) != null && Preference.getAndress(this).size() > 0) {
-                address = Preference.getAndress(this).get(0);
+            if (Preference.getAddresses(this) != null && Preference.getAddresses(this).size() > 0) {
+                address = Preference.getAddresses(this).get(0);
             }
         }
         if (address == null) {
