@@ -57,7 +57,7 @@ public class HomeScreenTest {
         PreferenceHelper.saveObjectSPR(new Gson().fromJson("[" + String.join(",", json) + "]",
                 new TypeToken<List<Address>>() {}.getType()), Preference.KEY_ADDRESS_LIST, app());
         a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // the started services belong to other issues; their requests would blur the count
+        // the started services are tested elsewhere; their requests would blur the count
         shadowOf(app()).clearStartedServices();
     }
 
